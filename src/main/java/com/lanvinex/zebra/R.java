@@ -84,6 +84,9 @@ public final class R {
         public static final int pref_cover_title=0x7f050014;
         public static final int pref_cover_off=0x7f050015;
         public static final int pref_cover_on=0x7f050016;
+        public static final int pref_group_title=0x7f050017;
+        public static final int pref_group_off=0x7f050018;
+        public static final int pref_group_on=0x7f050019;
     }
     public static final class styleable {
         public static final int[] AdView={
