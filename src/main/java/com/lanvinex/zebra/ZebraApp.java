@@ -54,6 +54,9 @@ public class ZebraApp extends Activity {
 	
 	private boolean noticeErrors;
 	
+	// SharedPreferences holds its listeners weakly, so the activity keeps this one.
+	private OnSharedPreferenceChangeListener preferenceListener;
+	
 	// Handler for when a new puzzle was generated
 	private Handler generatedHandler = new Handler() {
 		
@@ -100,8 +103,6 @@ public class ZebraApp extends Activity {
 			    rulesView.invalidate();
 			    undoEnabled = true;
 			    
-			    // noticeErrors is only updated by the listener registered in showPreferences, so
-			    // it stays false until that preference changes while running.
 			    if (noticeErrors && !puzzle.stillCanBeSolved()) {
 			    	showNewResetUndo(getString(R.string.title_lost), getString(R.string.message_undo), true);
 			    }
@@ -109,6 +110,12 @@ public class ZebraApp extends Activity {
 		});
         
         rulesView = (RulesView)findViewById(R.id.rules_view);
+        
+        // The stored preferences apply from the start; the listener of showPreferences applies
+        // their changes.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        noticeErrors = prefs.getBoolean(PREFERENCE_NOTICEERRORS, false);
+        rulesView.setCoveredToBack(prefs.getBoolean(PREFERENCE_COVEREDTOBACK, false));
         
         // Load or new puzzle
         if (!loadPuzzle())
@@ -127,9 +134,12 @@ public class ZebraApp extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         
         // Generate a fresh puzzle when the bundle holds none.
-        if (savedInstanceState.containsKey(STATEVARIABLE))
+        // The views get the restored puzzle too, so that they and this activity hold one game.
+        if (savedInstanceState.containsKey(STATEVARIABLE)) {
 	        puzzle = (Puzzle)savedInstanceState.getSerializable(STATEVARIABLE);
-        else
+	        puzzleView.setPuzzle(puzzle);
+	        rulesView.setPuzzle(puzzle);
+        } else
         	newPuzzle();
         
     }
@@ -255,7 +265,7 @@ public class ZebraApp extends Activity {
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The listener applies rules-view changes while the preference screen is open, without a
         // restart.
-        sp.registerOnSharedPreferenceChangeListener(new OnSharedPreferenceChangeListener() {
+        preferenceListener = new OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(
 					SharedPreferences sharedPreferences, String key) {
 				
@@ -282,7 +292,8 @@ public class ZebraApp extends Activity {
 			        rulesView.invalidate();
 				}
 			}
-		});
+		};
+        sp.registerOnSharedPreferenceChangeListener(preferenceListener);
         startActivity(new Intent(this, PuzzlePreferences.class));
     }
     

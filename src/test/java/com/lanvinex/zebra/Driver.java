@@ -4,12 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanvinex.zebra.puzzle.Puzzle;
 import com.lanvinex.zebra.ui.PuzzleView;
+import com.lanvinex.zebra.ui.RulesView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -39,8 +39,11 @@ public class Driver {
 			android.app.Dialog d = ReflectionHelpers.getField(app, "generatingProgressDialog");
 			if ((d == null || !d.isShowing()) && puzzle(app.findViewById(R.id.puzzle_view)) != null)
 				return;
-			SystemClock.sleep(0);
-			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		throw new AssertionError("no puzzle generated");
 	}
@@ -58,15 +61,18 @@ public class Driver {
 		return 44 + (puzzle(view).getCols() >= 7 ? 1 : 3);
 	}
 
-	/** Taps the centre of a grid cell, where PuzzleView draws it. */
-	public static void tapCell(PuzzleView view, int row, int col) {
+	/** Taps a grid cell where PuzzleView draws it, offset from its centre towards its lower right. */
+	public static void tapCell(PuzzleView view, int row, int col, int offset) {
 		int pitch = pitch(view);
 		int left = (view.getWidth() - pitch * puzzle(view).getCols()) / 2;
-		tap(view, pitch * col + left + 21, pitch * row + 21 + pitch - 44);
+		tap(view, pitch * col + left + 21 + offset, pitch * row + 21 + pitch - 44 + offset);
 	}
 
-	/** Taps value p (or the centre switch for p < 0) in the popup opened on cell (row, col). */
-	public static void tapPopup(PuzzleView view, int row, int col, int p) {
+	/**
+	 * Taps value p (a fraction lies between two values) in the popup opened on cell (row, col), or
+	 * its centre switch for p < 0.
+	 */
+	public static void tapPopup(PuzzleView view, int row, int col, double p) {
 		Puzzle puzzle = puzzle(view);
 		int n = puzzle.getCols();
 		int pitch = pitch(view);
@@ -74,8 +80,29 @@ public class Driver {
 		int c = Math.max(1, Math.min(col, n - 2));
 		float x = pitch * c + (view.getWidth() - pitch * n) / 2 + 21;
 		float y = pitch * r + 21 + pitch - 44;
-		double angle = p * 2 * Math.PI / n;
-		tap(view, p < 0 ? x : (float) (x + 47 * Math.sin(angle)), p < 0 ? y : (float) (y + 47 * Math.cos(angle)));
+		double angle = Math.max(p, 0) * 2 * Math.PI / n;
+		int radius = p < 0 ? 0 : 47;
+		tap(view, (float) (x + radius * Math.sin(angle)), (float) (y + radius * Math.cos(angle)));
+	}
+
+	/** Taps the rule slot where RulesView draws it. */
+	public static void tapRule(RulesView view, int slot) {
+		int padding = ReflectionHelpers.getField(view, "padding");
+		int pitch = 52 + padding;
+		int cols = view.getWidth() / pitch;
+		int left = (view.getWidth() - cols * pitch) / 2;
+		tap(view, left + (slot % cols) * pitch + 26, (slot / cols) * (35 + padding) + 20);
+	}
+
+	/** Sets every undecided cell through its popup to the given values, row by row. */
+	public static void fill(PuzzleView view, int[][] values) {
+		Puzzle p = puzzle(view);
+		for (int r = 0; r < values.length; r++)
+			for (int c = 0; c < values[r].length; c++)
+				if (p.getPossibilitiesNum(r, c) > 1) {
+					tapCell(view, r, c, 0);
+					tapPopup(view, r, c, values[r][c]);
+				}
 	}
 
 	/** Starts the ad server stand-in of stubs/ and points the JVM's proxy settings at it. */

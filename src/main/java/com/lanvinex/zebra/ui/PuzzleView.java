@@ -409,6 +409,8 @@ public class PuzzleView extends View {
 									puzzleEventListener.onChange();									
 								}
 							}
+							// Neighbouring values' hit boxes overlap with six or more values.
+							break;
 						}
 					}
 					return true;
@@ -416,8 +418,8 @@ public class PuzzleView extends View {
 			}
 			// A tap outside an open popup falls through here and selects a grid cell instead.
 			int left = (getWidth() - (itemSize + 2 + padding) * cols) / 2;
-			if (eventY < (itemSize + padding) * puzzle.getRows() &&
-					eventX < (itemSize + padding) * cols + left &&
+			if (eventY < (itemSize + 2 + padding) * puzzle.getRows() &&
+					eventX < (itemSize + 2 + padding) * cols + left &&
 					eventX > left) {
 				int r = (int) (eventY / (itemSize + 2 + padding));
 				int c = (int) (eventX - left) / (itemSize + 2 + padding);

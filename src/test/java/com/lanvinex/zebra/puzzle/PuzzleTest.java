@@ -22,7 +22,7 @@ import org.junit.Test;
 public class PuzzleTest {
 
 	/** A solution as Puzzle.toString prints it: one line a row. */
-	static int[][] solution(String printed) {
+	public static int[][] solution(String printed) {
 		String[] lines = printed.trim().split("\n");
 		int[][] v = new int[lines.length][];
 		for (int r = 0; r < lines.length; r++)
