@@ -1,0 +1,76 @@
+package com.lanvinex.zebra;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.time.Duration;
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The house-ad banner of ZebraApp's main layout, against the ad server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdViewTest {
+
+	private static void advance(long seconds) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	@Test
+	public void bannerComesFromTheServerAndATapOpensTheClickAddress() throws Exception {
+		Process server = Driver.startAdServer();
+		try {
+			ZebraApp app = Driver.start().get();
+			ImageView ad = app.findViewById(R.id.admob);
+			Drawable placeholder = ad.getDrawable();
+			advance(1);
+			assertSame(placeholder, ad.getDrawable());
+			advance(1);
+			Bitmap shown = ((BitmapDrawable) ad.getDrawable()).getBitmap();
+			BufferedImage served = ImageIO.read(new URL("http://ads.example/banner/zebra"));
+			assertEquals(served.getWidth(), shown.getWidth());
+			assertEquals(served.getHeight(), shown.getHeight());
+			for (int x = 0; x < served.getWidth(); x++)
+				for (int y = 0; y < served.getHeight(); y++)
+					assertEquals(served.getRGB(x, y), shown.getPixel(x, y));
+
+			ad.performClick();
+			Intent click = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, click.getAction());
+			assertEquals("http://ads.example/click/zebra", click.getDataString());
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheBannerAndIsTriedAgainAfterTheInterval() throws Exception {
+		Driver.startAdServer().destroyForcibly().waitFor();
+		ZebraApp app = Driver.start().get();
+		ImageView ad = app.findViewById(R.id.admob);
+		Drawable placeholder = ad.getDrawable();
+		advance(2);
+		assertSame(placeholder, ad.getDrawable());
+
+		Process server = Driver.startAdServer();
+		try {
+			advance(599);
+			assertSame(placeholder, ad.getDrawable());
+			advance(1);
+			assertNotSame(placeholder, ad.getDrawable());
+		} finally {
+			server.destroy();
+		}
+	}
+}
