@@ -134,9 +134,9 @@ public class ZebraApp extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         
         // Generate a fresh puzzle when the bundle holds none.
-        // The views get the restored puzzle too, so that they and this activity hold one game.
         if (savedInstanceState.containsKey(STATEVARIABLE)) {
 	        puzzle = (Puzzle)savedInstanceState.getSerializable(STATEVARIABLE);
+	        // The views get it too, so that they and this activity hold one game.
 	        puzzleView.setPuzzle(puzzle);
 	        rulesView.setPuzzle(puzzle);
         } else

@@ -2,6 +2,7 @@ package com.lanvinex.zebra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -11,7 +12,6 @@ import com.lanvinex.zebra.puzzle.Puzzle;
 import com.lanvinex.zebra.ui.PuzzleView;
 import com.lanvinex.zebra.ui.RulesView;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -36,7 +36,7 @@ public class Driver {
 	public static void awaitPuzzle(ZebraApp app) {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			android.app.Dialog d = ReflectionHelpers.getField(app, "generatingProgressDialog");
+			Dialog d = ReflectionHelpers.getField(app, "generatingProgressDialog");
 			if ((d == null || !d.isShowing()) && puzzle(app.findViewById(R.id.puzzle_view)) != null)
 				return;
 			try {
@@ -112,8 +112,7 @@ public class Driver {
 			port = free.getLocalPort();
 		}
 		String java = System.getProperty("java.home") + "/bin/java";
-		Process server = new ProcessBuilder(java, "stubs/AdServer.java", "" + port)
-				.directory(new File(System.getProperty("user.dir"))).inheritIO().start();
+		Process server = new ProcessBuilder(java, "stubs/AdServer.java", "" + port).inheritIO().start();
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + port);
 		for (int i = 0; i < 300; i++) {
