@@ -50,10 +50,16 @@ public class AdView extends ImageView {
 				
 				// Retrieve Bitmap
 				Bitmap bmp = BitmapFactory.decodeStream(is);
+				is.close();
+				conn.disconnect();
 				// decodeStream returns null for data it cannot decode, and the previous banner
-				// then stays on screen.
+				// then stays on screen. The view is set on the main thread.
 				if (bmp != null)
-					AdView.this.setImageBitmap(bmp);
+					imageUpdatehHandler.post(new Runnable() {
+						public void run() {
+							AdView.this.setImageBitmap(bmp);
+						}
+					});
 				
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
@@ -61,7 +67,12 @@ public class AdView extends ImageView {
 		}
 		
 		public void run() {
-			updateImage();
+			// The download runs on its own thread: Android allows no network access on the main one.
+			new Thread() {
+				public void run() {
+					updateImage();
+				}
+			}.start();
 			// The task reschedules itself after every attempt, so a failed download is retried
 			// next round. updateInterval is in seconds, e.g. 600 gives 600000 ms.
 			imageUpdatehHandler.postDelayed(this, updateInterval * 1000);
@@ -79,6 +90,7 @@ public class AdView extends ImageView {
 	    if (app == null)
 	    	app = "";
 	    updateInterval = attributes.getInt(R.styleable.AdView_updateInterval, 600);
+	    attributes.recycle();
 	    
 	    // Set click listener
 	    setOnClickListener(new View.OnClickListener() {
@@ -95,6 +107,13 @@ public class AdView extends ImageView {
 		// The first fetch happens two seconds after construction. Clearing first leaves at most
 		// one pending task.
 		imageUpdatehHandler.postDelayed(imageUpdateTask, 2000);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The update loop ends with the view's window.
+		imageUpdatehHandler.removeCallbacks(imageUpdateTask);
 	}
 	
 }

@@ -152,9 +152,8 @@ public class ZebraApp extends Activity {
     private boolean loadPuzzle() {
     	boolean success = false;
     	
-		try
+		try (FileInputStream fIn = getBaseContext().openFileInput(STATEFILANAME))
         {
-		    FileInputStream fIn = getBaseContext().openFileInput(STATEFILANAME);
 		    ObjectInputStream ois = new ObjectInputStream(fIn);
 		    puzzle = (Puzzle)ois.readObject();
 		    ois.close();

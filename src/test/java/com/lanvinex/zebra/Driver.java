@@ -14,6 +14,7 @@ import com.lanvinex.zebra.ui.RulesView;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +35,17 @@ public class Driver {
 
 	/** Runs the main looper until no puzzle is being generated. */
 	public static void awaitPuzzle(ZebraApp app) {
+		until(() -> {
+			Dialog d = ReflectionHelpers.getField(app, "generatingProgressDialog");
+			return (d == null || !d.isShowing()) && puzzle(app.findViewById(R.id.puzzle_view)) != null;
+		}, "no puzzle generated");
+	}
+
+	/** Runs the main looper, and what worker threads post to it, until done holds. */
+	public static void until(BooleanSupplier done, String failure) {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Dialog d = ReflectionHelpers.getField(app, "generatingProgressDialog");
-			if ((d == null || !d.isShowing()) && puzzle(app.findViewById(R.id.puzzle_view)) != null)
+			if (done.getAsBoolean())
 				return;
 			try {
 				Thread.sleep(10);
@@ -45,7 +53,7 @@ public class Driver {
 				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("no puzzle generated");
+		throw new AssertionError(failure);
 	}
 
 	/** The puzzle that a view holds. */

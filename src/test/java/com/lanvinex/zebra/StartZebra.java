@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -28,9 +29,12 @@ public class StartZebra {
 		Process adServer = Driver.startAdServer();
 		try {
 			ZebraApp app = Driver.start().get();
+			ImageView ad = app.findViewById(R.id.admob);
+			Drawable placeholder = ad.getDrawable();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			Driver.until(() -> ad.getDrawable() != placeholder, "no banner");
 
-			Bitmap banner = ((BitmapDrawable) ((ImageView) app.findViewById(R.id.admob)).getDrawable()).getBitmap();
+			Bitmap banner = ((BitmapDrawable) ad.getDrawable()).getBitmap();
 			System.out.printf("Banner: %dx%d, colour %06x%n", banner.getWidth(), banner.getHeight(),
 					banner.getPixel(0, 0) & 0xFFFFFF);
 			Puzzle grid = Driver.puzzle(app.findViewById(R.id.puzzle_view));
