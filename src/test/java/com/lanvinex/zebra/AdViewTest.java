@@ -64,7 +64,7 @@ public class AdViewTest {
 
 	@Test
 	public void aFailedDownloadKeepsTheBannerAndIsTriedAgainAfterTheInterval() throws Exception {
-		Driver.startAdServer().destroyForcibly().waitFor();
+		proxy().close();
 		ZebraApp app = Driver.start().get();
 		ImageView ad = app.findViewById(R.id.admob);
 		Drawable placeholder = ad.getDrawable();
