@@ -30,7 +30,7 @@ public class AdView extends ImageView {
 	private int updateInterval;
 	
 	// Update handler
-	private Handler imageUpdatehHandler = new Handler();
+	private Handler imageUpdateHandler = new Handler();
 	
 	// Image Update
 	private Runnable imageUpdateTask = new Runnable() {
@@ -55,7 +55,7 @@ public class AdView extends ImageView {
 				// decodeStream returns null for data it cannot decode, and the previous banner
 				// then stays on screen. The view is set on the main thread.
 				if (bmp != null)
-					imageUpdatehHandler.post(new Runnable() {
+					imageUpdateHandler.post(new Runnable() {
 						public void run() {
 							AdView.this.setImageBitmap(bmp);
 						}
@@ -75,7 +75,7 @@ public class AdView extends ImageView {
 			}.start();
 			// The task reschedules itself after every attempt, so a failed download is retried
 			// next round. updateInterval is in seconds, e.g. 600 gives 600000 ms.
-			imageUpdatehHandler.postDelayed(this, updateInterval * 1000);
+			imageUpdateHandler.postDelayed(this, updateInterval * 1000);
 		}
 	};
 	
@@ -103,17 +103,17 @@ public class AdView extends ImageView {
 		});
 	    
 	    // Start the update loop
-		imageUpdatehHandler.removeCallbacks(imageUpdateTask);
+		imageUpdateHandler.removeCallbacks(imageUpdateTask);
 		// The first fetch happens two seconds after construction. Clearing first leaves at most
 		// one pending task.
-		imageUpdatehHandler.postDelayed(imageUpdateTask, 2000);
+		imageUpdateHandler.postDelayed(imageUpdateTask, 2000);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// The update loop ends with the view's window.
-		imageUpdatehHandler.removeCallbacks(imageUpdateTask);
+		imageUpdateHandler.removeCallbacks(imageUpdateTask);
 	}
 	
 }

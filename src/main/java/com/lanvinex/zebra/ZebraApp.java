@@ -36,7 +36,7 @@ public class ZebraApp extends Activity {
 	private static final String PREFERENCE_NOTICEERRORS = "noticeErrors";
 	private static final String PREFERENCE_COVEREDTOBACK = "coveredToBack";
 	
-	private static final String STATEFILANAME = "puzzle.save";
+	private static final String STATEFILENAME = "puzzle.save";
     private static final String STATEVARIABLE = "puzzle";
 	
 	// The current state
@@ -152,7 +152,7 @@ public class ZebraApp extends Activity {
     private boolean loadPuzzle() {
     	boolean success = false;
     	
-		try (FileInputStream fIn = getBaseContext().openFileInput(STATEFILANAME))
+		try (FileInputStream fIn = getBaseContext().openFileInput(STATEFILENAME))
         {
 		    ObjectInputStream ois = new ObjectInputStream(fIn);
 		    puzzle = (Puzzle)ois.readObject();
@@ -177,7 +177,7 @@ public class ZebraApp extends Activity {
     	try
         {
 		    // Rewrites the whole file each time. Failures are ignored.
-		    FileOutputStream fOut = getBaseContext().openFileOutput(STATEFILANAME, MODE_PRIVATE);
+		    FileOutputStream fOut = getBaseContext().openFileOutput(STATEFILENAME, MODE_PRIVATE);
 		    ObjectOutputStream ous = new ObjectOutputStream(fOut);
 		    ous.writeObject(puzzle);
 		    ous.close();

@@ -111,7 +111,7 @@ public class Puzzle implements Serializable {
 				if(getPossibilitiesNum(row, col) == 1) {
 					values[row][col] = getFirstPossibility(row, col);
 				}
-				else throw new RuntimeException("Puzzel cannot be solved");
+				else throw new RuntimeException("Puzzle cannot be solved");
 			}
 		// Clears the deductions so play starts from a blank grid while values keeps the solution.
 		reset();
