@@ -63,11 +63,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.LEFT;
 		
-		LinearLayout.LayoutParams numrange = new LinearLayout.LayoutParams(80, LinearLayout.LayoutParams.WRAP_CONTENT);
-		numrange.gravity = Gravity.CENTER;
+		LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(80, LinearLayout.LayoutParams.WRAP_CONTENT);
+		seekBarParams.gravity = Gravity.CENTER;
 		
-		LinearLayout.LayoutParams tpview = new LinearLayout.LayoutParams(30, LinearLayout.LayoutParams.WRAP_CONTENT);					
-		tpview.gravity = Gravity.CENTER;
+		LinearLayout.LayoutParams seekTextParams = new LinearLayout.LayoutParams(30, LinearLayout.LayoutParams.WRAP_CONTENT);					
+		seekTextParams.gravity = Gravity.CENTER;
 		
 		layout.setPadding(15, 5, 10, 5);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -77,14 +77,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	    inner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	    inner.setOrientation(LinearLayout.VERTICAL);
 	    
-	    TextView view = new TextView(getContext(), null, android.R.attr.textAppearanceLarge);
-	    view.setText(getTitle());
-	    view.setLayoutParams(params);
+	    TextView titleView = new TextView(getContext(), null, android.R.attr.textAppearanceLarge);
+	    titleView.setText(getTitle());
+	    titleView.setLayoutParams(params);
 	    
 	    // Title summary
-	    TextView tpview0 = new TextView(getContext(),null,android.R.attr.textAppearanceSmall);
-	    tpview0.setText(getSummary());
-	    tpview0.setLayoutParams(params);
+	    TextView summaryView = new TextView(getContext(),null,android.R.attr.textAppearanceSmall);
+	    summaryView.setText(getSummary());
+	    summaryView.setLayoutParams(params);
 
 	    // Slider
 		seekBar = new SeekBar(getContext());
@@ -93,20 +93,20 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		seekBar.setMax((maximum - minimum) / interval);
 		// setProgress clamps results outside 0..max, e.g. a stored value below minimum.
 		seekBar.setProgress(valueToProgress(getPersistedInt(0)));
-		seekBar.setLayoutParams(numrange);
+		seekBar.setLayoutParams(seekBarParams);
 		// The listener is attached after the initial setProgress, so building the view persists
 		// nothing.
 		seekBar.setOnSeekBarChangeListener(this);
 
 		// Slider value
 		seekText = new TextView(getContext());
-		seekText.setLayoutParams(tpview);
+		seekText.setLayoutParams(seekTextParams);
 		seekText.setPadding(2, 5, 0, 0);
 		seekText.setText(progressToValue(seekBar.getProgress()) + "");
 
 		// Add everything
-		inner.addView(view);
-		inner.addView(tpview0);
+		inner.addView(titleView);
+		inner.addView(summaryView);
 		layout.addView(inner);
 		layout.addView(seekBar);
 		layout.addView(seekText);
