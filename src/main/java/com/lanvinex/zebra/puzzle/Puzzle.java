@@ -479,22 +479,22 @@ public class Puzzle implements Serializable {
 				numbers.add(pr.getValue());
 			}
 			else if(r instanceof SameRule) {
-				SameRule pr = (SameRule)r;
+				SameRule sr = (SameRule)r;
 				
 				numbers.add(1);
-				numbers.add(pr.getRow1());
-				numbers.add(pr.getValue1());
-				numbers.add(pr.getRow2());
-				numbers.add(pr.getValue2());
+				numbers.add(sr.getRow1());
+				numbers.add(sr.getValue1());
+				numbers.add(sr.getRow2());
+				numbers.add(sr.getValue2());
 			}
 			else if(r instanceof NextRule) {
-				NextRule pr = (NextRule)r;
+				NextRule nr = (NextRule)r;
 				
 				numbers.add(2);
-				numbers.add(pr.getRow1());
-				numbers.add(pr.getValue1());
-				numbers.add(pr.getRow2());
-				numbers.add(pr.getValue2());
+				numbers.add(nr.getRow1());
+				numbers.add(nr.getValue1());
+				numbers.add(nr.getRow2());
+				numbers.add(nr.getValue2());
 			}
 			else if(r instanceof LeftRule) {
 				LeftRule lr = (LeftRule)r;

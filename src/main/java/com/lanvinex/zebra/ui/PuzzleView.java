@@ -83,7 +83,7 @@ public class PuzzleView extends View {
 	}
 	
 	private void initImages() {
-		Resources getRes = getResources();
+		Resources res = getResources();
 		
 		bigImages = new Bitmap[images.length][];
 		for (int img = 0; img < images.length; ++img) {
@@ -91,7 +91,7 @@ public class PuzzleView extends View {
 			// strip must be at least 294 px wide.
 			bigImages[img] = new Bitmap[7];
 			
-			Bitmap bm = BitmapFactory.decodeResource(getRes, images[img]);
+			Bitmap bm = BitmapFactory.decodeResource(res, images[img]);
 			
 			for (int i = 0; i < 7; ++i) {
 				Bitmap b = Bitmap.createBitmap(bm, i * itemSize, 0, itemSize, itemSize, null, false);
@@ -101,15 +101,15 @@ public class PuzzleView extends View {
 		smallImages = new Bitmap[images14.length][]; 
 		for (int img = 0; img < images14.length; ++img) {
 			smallImages[img] = new Bitmap[7];
-			Bitmap bm = BitmapFactory.decodeResource(getRes, images14[img]);
+			Bitmap bm = BitmapFactory.decodeResource(res, images14[img]);
 			
 			for (int i = 0; i < 7; ++i) {
 				Bitmap b = Bitmap.createBitmap(bm, i * 14, 0, 14, 14, null, false);
 				smallImages[img][i] = b;
 			}
 		}
-		setImage = BitmapFactory.decodeResource(getRes, R.drawable.set);
-		excludeImage = BitmapFactory.decodeResource(getRes, R.drawable.exclude);
+		setImage = BitmapFactory.decodeResource(res, R.drawable.set);
+		excludeImage = BitmapFactory.decodeResource(res, R.drawable.exclude);
 		
 		backImages = new Bitmap[7];
 		for (int i = 0; i < 7; ++i) {

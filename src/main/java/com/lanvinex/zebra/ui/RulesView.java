@@ -186,14 +186,14 @@ public class RulesView extends View {
 			// while measuring. Any spare width is split evenly on both sides.
 			int cols = getWidth() / (ruleWidth + padding);
 			int leftPad = (getWidth() - (cols * (ruleWidth + padding))) / 2;
-            int c1 = 0;
-            int c2 = 0;
+            int nextCoveredSlot = 0;
+            int nextSlot = 0;
 
             // covered rules are placed after all uncovered ones when coveredToBack is set
             for (Rule r : rules)
             {
 	            if (!r.isCovered())
-	            	c1++;
+	            	nextCoveredSlot++;
             }
 
             // Slot i is a rule's position in the grid. Uncovered rules take 0, 1, 2… in list
@@ -205,9 +205,9 @@ public class RulesView extends View {
 
             	int i;
                 if (hide && coveredToBack)
-                	i = c1++;
+                	i = nextCoveredSlot++;
                 else
-                	i = c2++;
+                	i = nextSlot++;
                 
             	int x = leftPad + (i % cols) * (ruleWidth + padding);
             	// The 12 extra pixels per row, plus the 10-pixel top offset, leave room for roofs
@@ -421,13 +421,13 @@ public class RulesView extends View {
 
                 int cols = getWidth() / (ruleWidth + padding);
                 int leftPad = (getWidth() - (cols * (ruleWidth + padding))) / 2;
-                int c1 = 0;
-                int c2 = 0;
+                int nextCoveredSlot = 0;
+                int nextSlot = 0;
 
                 for (Rule r : rules)
                 {
                     if (!r.isCovered())
-                        c1++;
+                        nextCoveredSlot++;
                 }
 
                 // This must repeat onDraw's slot and position arithmetic exactly, or taps will
@@ -438,9 +438,9 @@ public class RulesView extends View {
 
                     int i;
                     if (hide && coveredToBack)
-                        i = c1++;
+                        i = nextCoveredSlot++;
                     else
-                        i = c2++;
+                        i = nextSlot++;
 
                     int x = leftPad + (i % cols) * (ruleWidth + padding);
                     int y = (i / cols) * (itemSize + padding + 12) + 10;
