@@ -14,7 +14,7 @@ public class HelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		
-		WebView helpView = (WebView)findViewById(R.id.helpview);
+		WebView helpView = findViewById(R.id.helpview);
 		helpView.loadUrl("file:///android_asset/help.html");
 	}
 }

@@ -84,7 +84,7 @@ public class ZebraApp extends Activity {
         setContentView(R.layout.main);
         
         // Setup UI
-        puzzleView = (PuzzleView)findViewById(R.id.puzzle_view);
+        puzzleView = findViewById(R.id.puzzle_view);
         puzzleView.setPuzzleEventListener(new PuzzleEventListener() {
 			
 			public void onSolved(boolean solved) {
@@ -109,7 +109,7 @@ public class ZebraApp extends Activity {
 			}
 		});
         
-        rulesView = (RulesView)findViewById(R.id.rules_view);
+        rulesView = findViewById(R.id.rules_view);
         
         // The stored preferences apply from the start; the listener of showPreferences applies
         // their changes.

@@ -94,8 +94,7 @@ public class PuzzleView extends View {
 			Bitmap bm = BitmapFactory.decodeResource(res, images[img]);
 			
 			for (int i = 0; i < 7; ++i) {
-				Bitmap b = Bitmap.createBitmap(bm, i * itemSize, 0, itemSize, itemSize, null, false);
-				bigImages[img][i] = b;
+				bigImages[img][i] = Bitmap.createBitmap(bm, i * itemSize, 0, itemSize, itemSize, null, false);
 			}
 		}
 		smallImages = new Bitmap[images14.length][]; 
@@ -104,8 +103,7 @@ public class PuzzleView extends View {
 			Bitmap bm = BitmapFactory.decodeResource(res, images14[img]);
 			
 			for (int i = 0; i < 7; ++i) {
-				Bitmap b = Bitmap.createBitmap(bm, i * 14, 0, 14, 14, null, false);
-				smallImages[img][i] = b;
+				smallImages[img][i] = Bitmap.createBitmap(bm, i * 14, 0, 14, 14, null, false);
 			}
 		}
 		setImage = BitmapFactory.decodeResource(res, R.drawable.set);

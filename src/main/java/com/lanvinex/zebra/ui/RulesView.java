@@ -212,7 +212,7 @@ public class RulesView extends View {
             	int x = leftPad + (i % cols) * (ruleWidth + padding);
             	// The 12 extra pixels per row, plus the 10-pixel top offset, leave room for roofs
             	// that rise up to 7 pixels above y.
-            	int y = (int)((i/cols) * (itemSize + padding + 12) + 10);
+            	int y = (i/cols) * (itemSize + padding + 12) + 10;
 				
         		if (rule instanceof SameRule)
         		{
