@@ -32,10 +32,10 @@ public class RulesView extends View {
 
 	// {fill, border} colour pairs per rule type
 	private static final int[][] gradient = {
-		{-8477194, -13284487},
-		{-8456558, -13272768},
-		{-657794, -8816331},
-		{-8456483, -13272725}
+		{0xFF7EA5F6, 0xFF354B79},
+		{0xFF7EF692, 0xFF357940},
+		{0xFFF5F67E, 0xFF797935},
+		{0xFF7EF6DD, 0xFF35796B}
 	};
 
 	private static final int[] images23 = { R.drawable.houses23,
